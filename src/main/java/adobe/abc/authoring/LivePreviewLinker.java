@@ -433,7 +433,8 @@ class LivePreviewLinker
                 sprite.tagList.frameLabel(frame.label);
 
             // From linkFromSwf() this always runs, because hasParsedAllAbcs was reset to false.
-            // indeterminateBarFrame is the first frame whose parsed ABC defines IndeterminateBar.
+            // Every frame is merged into frame0, so the stopper goes there even when a later
+            // frame defines IndeterminateBar.
             if ((!hasParsedAllAbcs) && frame.doABCs.size() > 0)
             {
                 // parse the frame's ABC and look for the indeterminate bar class
@@ -442,7 +443,7 @@ class LivePreviewLinker
                 {
                     hasIndeterminateBar = (ABCEvaluator.globalClassInfoMap.get(INDETERMINATE_BAR_CLASS_NAME) != null);
                     if (hasIndeterminateBar)
-                        indeterminateBarFrame = frame;
+                        indeterminateBarFrame = (frame0 != null) ? frame0 : frame;
                 }
             }
 

@@ -55,11 +55,13 @@ public class AuthSwcLibrary extends SwcLibrary {
 		return sscript;
 	}
 	/**
-	 * This looks up name2script, which addScript keys by the script name.
+	 * This looks up def2symbol, the classes that the library movie binds to symbols; the movie is
+	 * parsed first if needed.
 	 */
 	public boolean hasDefinition(String qName)
 	{
-		return name2script.get(qName) != null;
+		parse();
+		return def2symbol.get(qName) != null;
 	}
 
     public Rect getMovieSize()
