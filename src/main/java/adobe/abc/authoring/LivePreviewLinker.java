@@ -313,7 +313,7 @@ class LivePreviewLinker
             String qnameString = qname.toString();
             SwcScript swcScript = (SwcScript)swcGroup.getScriptMap().get(qnameString);
             if (swcScript == null)
-                return;
+                continue;
 
             // the modified time of the swf will be the most recently modified abc script
             if (swcScript.getLastModified() > swcLastModified)

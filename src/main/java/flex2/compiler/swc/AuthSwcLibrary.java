@@ -100,12 +100,12 @@ public class AuthSwcLibrary extends SwcLibrary {
         MovieDecoder decoder = new MovieDecoder(movie);
         try
         {
-            // An IOException while decoding is ignored. Size, version and symbols then come from
-            // whatever was decoded before the failure.
+            // An IOException while decoding is thrown as FilesNotRead, and the library stays unparsed.
             new TagDecoder(file.getInputStream()).parse(decoder);
         }
         catch(IOException exception)
         {
+            throw new SwcException.FilesNotRead(exception.getMessage());
         }
 
         movieSize = movie.size;

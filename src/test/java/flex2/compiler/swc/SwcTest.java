@@ -153,6 +153,15 @@ public class SwcTest
             + "</component>\n", LivePreviewLinker.getLivePreviewXml());
         assertEquals(Arrays.asList("", "demo/Base", "demo/Dial"), blockNames(frame));
         assertTrue(frame.symbolClass.class2tag.containsKey("fl.livepreview.LivePreviewParent"));
+
+        // A definition that the group's script map doesn't hold is skipped, and the scripts after it still parse.
+        String odd = zip("<swc><components><component className=\"demo:Dial\"/></components><libraries><library path=\"library.swf\">"
+            + "<script name=\"Extra\" mod=\"1\"><def id=\":Extra\"/></script><script name=\"demo/Base\" mod=\"1\"><def id=\"demo:Base\"/>"
+            + "</script><script name=\"demo/Dial\" mod=\"2000\"><def id=\"demo:Dial\"/></script></library></libraries></swc>",
+            Files.readAllBytes(Paths.get("samples/library.swf")));
+        frame = linkedFrame(LivePreviewLinker.linkForClassFromSwc(odd, "demo.Dial"));
+        assertTrue(LivePreviewLinker.getLivePreviewXml().contains(DIAL_CLASS_XML));
+        assertEquals(Arrays.asList("", "demo/Base", "demo/Dial"), blockNames(frame));
     }
 
     @Test
@@ -184,7 +193,6 @@ public class SwcTest
         assertTrue(log.toString(), log.toString().startsWith("Warning: " + newer + " has library version 1.10"));
         AuthSwcLibrary opened = (AuthSwcLibrary) swc.libraries.get("library.swf");
         assertEquals("demo/Dial", opened.getScripts().get(0).getName());
-        assertFalse(opened.hasDefinition("demo.Dial"));
-        assertEquals(4000, opened.getMovieSize().yMax);
+        assertThrows(SwcException.FilesNotRead.class, () -> opened.hasDefinition("demo.Dial"));
     }
 }
