@@ -29,7 +29,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import macromedia.abc.AbcParser;
 import macromedia.asc.embedding.CompilerHandler;
@@ -92,7 +91,7 @@ class LivePreviewLinker
             AuthSwcCache swcCache = new AuthSwcCache();
             SwcGroup swcGroup = swcCache.getSwcGroupFromHashes(new String[]{swcPath}, true);
             String colonClassname = Util.dotClassnameToColonClassname(renamedClasspath);
-            SwcScript swcScript = (SwcScript) swcGroup.getScriptMap().get(colonClassname);
+            SwcScript swcScript = swcGroup.getScriptMap().get(colonClassname);
             AuthSwcLibrary swcLibrary = (AuthSwcLibrary)swcScript.getLibrary();
             parseAbcBlocksFromSwc(swcGroup);
 
@@ -308,10 +307,10 @@ class LivePreviewLinker
     {
         initAsc();
 
-        for (QName qname : (Set<QName>)swcGroup.getQNames())
+        for (QName qname : swcGroup.getQNames())
         {
             String qnameString = qname.toString();
-            SwcScript swcScript = (SwcScript)swcGroup.getScriptMap().get(qnameString);
+            SwcScript swcScript = swcGroup.getScriptMap().get(qnameString);
             if (swcScript == null)
                 continue;
 
@@ -365,7 +364,7 @@ class LivePreviewLinker
         if (lastFrameNumber < 0)
             return false;
 
-        Frame lastFrame = (Frame)movie.frames.get(lastFrameNumber);
+        Frame lastFrame = movie.frames.get(lastFrameNumber);
         if (lastFrame.doActions.isEmpty() &&
             lastFrame.controlTags.isEmpty() &&
             lastFrame.label == null &&
