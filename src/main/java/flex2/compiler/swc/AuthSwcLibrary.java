@@ -117,7 +117,6 @@ public class AuthSwcLibrary extends SwcLibrary {
         for (Iterator frames = movie.frames.iterator();frames.hasNext();)
         {
 	      Frame frame = (Frame)frames.next();
-	      int index = 0;
 	      for (Iterator abcs = frame.doABCs.iterator(); abcs.hasNext(); )
 		  {
 			  DoABC doabc = (DoABC)abcs.next();
